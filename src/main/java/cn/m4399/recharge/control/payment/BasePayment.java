@@ -15,7 +15,7 @@ import cn.m4399.recharge.model.order.PayOrder;
 import cn.m4399.recharge.model.callbacks.FragmentContainer;
 import cn.m4399.recharge.provider.PayInfoProvider;
 import cn.m4399.recharge.provider.PayRecord;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.MessageDialog;

@@ -9,10 +9,11 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.PayOrder;
 import cn.m4399.recharge.model.callbacks.FragmentContainer;
 import cn.m4399.recharge.model.callbacks.FragmentResultListener;
+import cn.m4399.recharge.provider.PayEnvironment;
 import cn.m4399.recharge.provider.RequestTask;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
@@ -67,7 +68,7 @@ public abstract class ManSmsPayment extends BasePayment {
 
     protected void querySmsResult() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String urlFormat = "http://m.pay.example/pay/sdk_pay_notify.php?ac=display&porder=";
+        String urlFormat = PayEnvironment.getInstance().getHost() + "/pay/sdk_pay_notify.php?ac=display&porder=";
         String url = urlFormat + orderId;
         FtnnLog.v("ManSmsPayImpl", "inquirySmsResult, url: " + url);
         client.get(url, new JsonHttpResponseHandler() {

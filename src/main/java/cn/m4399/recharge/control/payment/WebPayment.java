@@ -11,10 +11,11 @@ import cn.m4399.recharge.model.order.PayOrder;
 import cn.m4399.recharge.model.callbacks.FragmentContainer;
 import cn.m4399.recharge.model.callbacks.WebPayListener;
 import cn.m4399.recharge.provider.PayCONST;
+import cn.m4399.recharge.provider.PayEnvironment;
 import cn.m4399.recharge.provider.RequestTask;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -101,7 +102,7 @@ public abstract class WebPayment extends BasePayment {
         });
 
         StringBuffer notifyUrl = new StringBuffer();
-        notifyUrl.append("http://m.pay.example/pay/sdk_pay_notify.php?ac=offcall")
+        notifyUrl.append(PayEnvironment.getInstance().getHost() + "/pay/sdk_pay_notify.php?ac=offcall")
                 .append("&sign=").append(urlEncode(sign));
         client.get(notifyUrl.toString(), new JsonHttpResponseHandler() {
             @Override
