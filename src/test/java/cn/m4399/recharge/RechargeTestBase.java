@@ -19,7 +19,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +46,8 @@ public abstract class RechargeTestBase {
     protected Activity game;
     protected int payCode;
     protected RechargeOrder payOrder;
+    protected boolean delivers;
+    protected final List<RechargeOrder> deliveries = new ArrayList<>();
     protected final OnPayFinishedListener listener = new OnPayFinishedListener() {
         @Override
         public void onPayFinished(boolean isSuccess, int code, String message, RechargeOrder order) {
@@ -53,7 +57,8 @@ public abstract class RechargeTestBase {
 
         @Override
         public boolean notifyDeliverGoods(boolean isPaySuccess, RechargeOrder order) {
-            return false;
+            deliveries.add(order);
+            return isPaySuccess && delivers;
         }
     };
 
