@@ -17,12 +17,19 @@ import org.apache.http.Header;
  */
 public class RequestTask<T> {
 
-    public interface Request<T> {
-        String getUrl();
+    /**
+     * An order request: its path on the pay server, its params and how its answer is read.
+     */
+    public abstract static class Request<T> {
+        private final String path;
+        private final RequestParams params;
 
-        RequestParams getParams();
+        protected Request(String path, RequestParams params) {
+            this.path = path;
+            this.params = params;
+        }
 
-        T parse(String body) throws Exception;
+        protected abstract T parse(String body) throws Exception;
     }
 
     public interface ResponseHandler<T> {
@@ -42,7 +49,7 @@ public class RequestTask<T> {
     public void start(String message) {
         final MyProgressDialog dialog = MyProgressDialog.create(activity, message);
         dialog.showDialog();
-        new AsyncHttpClient().post(request.getUrl(), request.getParams(), new TextHttpResponseHandler() {
+        new AsyncHttpClient().post(PayEnvironment.getInstance().getHost() + request.path, request.params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String body) {
                 dialog.hideDialog();
