@@ -109,9 +109,7 @@ public abstract class ManSmsPayment extends BasePayment {
 
     private void handleSmsResult(JSONObject result) {
         // Check if the sms is executed.
-        if (1 == result.optInt("upstat") &&
-                result.optString("order_stat").equals("1") &&
-                result.optString("stat").equals("success")) {
+        if (PayResult.isPaid(result)) {
             int code = 9000;
             finishPayment(new PayResult(
                             this.payChannel, code, getResultMessage(code), orderId, null,
