@@ -223,8 +223,10 @@ public class RechargeCenter {
      * @param listener Result callback.
      */
     public void pay(Context context, HashMap<String, String> params, OnPayFinishedListener listener) {
-        // Replaces the shared listener for all instances, even when listener is null.
-        sOnPayFinishedListener = listener;
+        // Replaces the shared listener for all instances; a null listener keeps the one in place.
+        if (listener != null) {
+            sOnPayFinishedListener = listener;
+        }
         pay(context, params);
     }
 

@@ -73,6 +73,9 @@ public class RechargeCenterTest extends RechargeTestBase {
         useFakeHost(200, "{\"code\":200,\"channels\":[]}");
         new RechargeCenter(game, false).pay(game, order("u1", "6"), listener);
         waitFor(() -> payCode == 3008);
+        payCode = 0;
+        new RechargeCenter(game, false).pay(game, order("u1", "6"), null);
+        waitFor(() -> payCode == 3008);
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 

@@ -88,6 +88,9 @@ public abstract class RechargeTestBase {
      * Points the sdk at a host that gives every request the same answer.
      */
     protected void useFakeHost(int status, String body) throws Exception {
+        if (fakeHost != null) {
+            fakeHost.stop(0);
+        }
         fakeHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fakeHost.createContext("/", e -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

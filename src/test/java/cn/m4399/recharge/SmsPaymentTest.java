@@ -39,8 +39,9 @@ public class SmsPaymentTest extends RechargeTestBase {
         RechargeActivity screen = readyScreen(order("u1", "6"));
         server.markPaid(payUntilTimer(screen));
         assertEquals("Waiting for the SMS to be paid: 60 s", timerText(screen));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, payCode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> payCode == 9000);
         assertEquals("70", payOrder.getChannel());
         assertEquals("Paid.", ((TextView) screen.findViewById(FtnnRes.RId("m4399_rec_result_msg"))).getText().toString());

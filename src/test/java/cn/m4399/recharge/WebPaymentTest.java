@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.provider.PayRecord;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
@@ -65,7 +66,8 @@ public class WebPaymentTest extends RechargeTestBase {
         settings().setIsConsoleGame(true).create();
         RechargeActivity screen = readyScreen(order("u1", "6"));
         FtnnPayWebDialog dialog = payOnWeb(screen, 67);
-        server.markPaid(pageLink(dialog, "order=(\\d+)&"));
+        String paidOrder = pageLink(dialog, "order=(\\d+)&");
+        server.markPaid(paidOrder);
         followReturnLink(dialog);
         waitFor(() -> payCode == 5003);
         ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager)
@@ -87,6 +89,14 @@ public class WebPaymentTest extends RechargeTestBase {
         useFakeHost(500, "down");
         followReturnLink(dialog);
         waitFor(() -> payCode == 3003);
+
+        System.setProperty("recharge.host", server.getHost());
+        screen = readyScreen(order("u1", "6"));
+        dialog = payOnWeb(screen, 67);
+        useFakeHost(200, "{\"stat\":\"success\",\"sign\":\""
+                + SignUtils.nativeEncode(new String[]{paidOrder, "|u1|1"}) + "\"}");
+        followReturnLink(dialog);
+        waitFor(() -> payCode == 5005);
     }
 
     @Test

@@ -155,7 +155,7 @@ public abstract class BasePayment {
         bundle.putParcelable("pay_result", result);
         PayResultFragment resultFragment = new PayResultFragment();
         resultFragment.setArguments(bundle);
-        resultContainer.showFragment(resultFragment, payChannel);
+        resultContainer.addFragment(resultFragment, payChannel);
     }
 
     // Record the successful result.

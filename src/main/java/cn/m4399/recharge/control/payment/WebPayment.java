@@ -203,7 +203,7 @@ public abstract class WebPayment extends BasePayment {
             } else {
                 String sign = SignUtils.nativeDecode(response.optString("sign"));
                 String[] parm = sign.split("\\|");
-                if (parm == null || parm.length != 3) {
+                if (parm == null || parm.length != 3 || !parm[0].equals(orderId)) {
                     code = 5005;
                 } else {
                     FtnnLog.v(

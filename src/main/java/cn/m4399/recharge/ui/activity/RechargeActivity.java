@@ -105,4 +105,12 @@ public class RechargeActivity extends FragmentActivity implements FragmentContai
                 .replace(FtnnRes.RId("m4399_rec_container"), fragment)
                 .commitAllowingStateLoss();
     }
+
+    @Override
+    public void addFragment(BaseFragment fragment, int channel) {
+        fragment.getArguments().putInt("channel", channel);
+        getSupportFragmentManager().beginTransaction()
+                .add(FtnnRes.RId("m4399_rec_container"), fragment)
+                .commitAllowingStateLoss();
+    }
 }
