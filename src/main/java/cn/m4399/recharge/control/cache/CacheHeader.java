@@ -64,8 +64,7 @@ class CacheHeader {
 
     @Override
     public String toString() {
-        StringBuilder builder = new StringBuilder();
-        return builder.append("InqHeader: [")
+        return new StringBuilder().append("InqHeader: [")
                 .append(count).append(", ")
                 .append(uid).append("]").toString();
     }

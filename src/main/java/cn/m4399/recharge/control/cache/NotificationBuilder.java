@@ -63,9 +63,9 @@ public class NotificationBuilder {
     }
 
     private String getTickerText(boolean isInqSuccess) {
-        String title  = RechargeSettings.getSettings().getGameName();
         return String.format(getString(isInqSuccess ?
-                "m4399_rec_ntf_ticker_text_success" : "m4399_rec_ntf_ticker_text_failed"), title);
+                "m4399_rec_ntf_ticker_text_success" : "m4399_rec_ntf_ticker_text_failed"),
+                RechargeSettings.getSettings().getGameName());
     }
 
     private String getTitle(boolean isInqSuccess) {
@@ -82,10 +82,8 @@ public class NotificationBuilder {
 
     private Intent createIntent(Context inqContext, boolean isInqSuccess) {
         Intent intent;
-        Uri uri;
 
-        String webPlayUrl = "http://support.example/after-sales.html";
-        intent = new Intent();
+        String supportUrl = "http://support.example/after-sales.html";
         if (isInqSuccess) {
             // On success a tap reopens the host app through its launch intent.
             intent = inqContext.getPackageManager().getLaunchIntentForPackage(inqContext.getPackageName());
@@ -94,10 +92,9 @@ public class NotificationBuilder {
             String afterSalesUrl = RechargeSettings.getSettings().getAfterSalesUrl();
             // A null or empty after-sales URL falls back to the fixed support page.
             if (StringUtils.isEmpty(afterSalesUrl)) {
-                afterSalesUrl = webPlayUrl;
+                afterSalesUrl = supportUrl;
             }
-            uri = Uri.parse(afterSalesUrl);
-            intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(afterSalesUrl));
         }
         return intent;
     }

@@ -16,7 +16,6 @@ import cn.m4399.recharge.model.callbacks.FragmentContainer;
 import cn.m4399.recharge.provider.PayInfoProvider;
 import cn.m4399.recharge.provider.PayRecord;
 import com.loopj.android.http.RequestParams;
-import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.MessageDialog;
 import cn.m4399.recharge.ui.widget.MessageToast;
@@ -131,10 +130,9 @@ public abstract class BasePayment {
     }
 
     private void notifyPayFinished(PayResult result) {
-        boolean payed = result.isSuccess();
         // Notify the result to the game.
         RechargeCenter.sOnPayFinishedListener.onPayFinished(
-                payed, // payed
+                result.isSuccess(), // payed
                 result.getCode(), // error code
                 result.getMsg(), // message
                 // pay info
@@ -147,7 +145,7 @@ public abstract class BasePayment {
         bundle.putParcelable("pay_result", result);
         PayResultFragment resultFragment = new PayResultFragment();
         resultFragment.setArguments(bundle);
-        resultContainer.showFragment((BaseFragment) resultFragment, payChannel);
+        resultContainer.showFragment(resultFragment, payChannel);
     }
 
     private void addResultPage(PayResult result) {

@@ -68,8 +68,7 @@ public abstract class ManSmsPayment extends BasePayment {
 
     protected void querySmsResult() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String urlFormat = PayEnvironment.getInstance().getHost() + "/pay/sdk_pay_notify.php?ac=display&porder=";
-        String url = urlFormat + orderId;
+        String url = PayEnvironment.getInstance().getHost() + "/pay/sdk_pay_notify.php?ac=display&porder=" + orderId;
         FtnnLog.v("ManSmsPayImpl", "inquirySmsResult, url: " + url);
         client.get(url, new JsonHttpResponseHandler() {
             @Override

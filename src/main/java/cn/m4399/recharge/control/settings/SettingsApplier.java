@@ -14,9 +14,8 @@ public final class SettingsApplier {
      */
     public void applySettings(SettingsParams params) {
         FtnnLog.setLogEnabled(params.isDebugEnabled());
-        RechargeSettings settings = RechargeSettings.getSettings();
         // Stores params by reference, so any change to it later is seen by RechargeSettings.
-        settings.setSettingsParams(params);
+        RechargeSettings.getSettings().setSettingsParams(params);
     }
 
     /**
