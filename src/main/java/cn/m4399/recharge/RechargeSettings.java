@@ -132,8 +132,8 @@ public class RechargeSettings {
             return this;
         }
 
-        public Builder setGameCurrency(String currencyName, int currecnyAmount) {
-            params.setGameCurrency(new GameCurrency(currencyName, currecnyAmount));
+        public Builder setGameCurrency(String currencyName, int currencyAmount) {
+            params.setGameCurrency(new GameCurrency(currencyName, currencyAmount));
             return this;
         }
 
